@@ -369,7 +369,7 @@ public class main extends JavaPlugin implements Listener {
                         event.getInventory().setItem(event.getSlot(), new ItemStack(Material.AIR)); 
                        
                         // Subtract 1 from the slot count
-                        String uuid = Bukkit.getPlayer(itst.getItemMeta().getLore().get(itme.getLore().size()-1).replace("by ","")).getUniqueId().toString();
+                        String uuid = Bukkit.getOfflinePlayer(itst.getItemMeta().getLore().get(itme.getLore().size()-1).replace("by ","")).getUniqueId().toString();
                         slotsdata.put(uuid, slotsdata.get(uuid)- 1);
                         if(slotsdata.get(uuid) < 0)
                             slotsdata.put(uuid, 0);
@@ -544,7 +544,7 @@ public class main extends JavaPlugin implements Listener {
                         player2 = Bukkit.getPlayer(itst.getItemMeta().getLore().get(itme.getLore().size()-1).replace("by ",""));
                         
                         // No payment if its your own
-                        if(player2.getName().equalsIgnoreCase(name) == false) {
+                        if(player2 == null || player2.getName().equalsIgnoreCase(name) == false) {
                             // Permission check
                             if(player.hasPermission(buy) == false) {
                                 player.sendMessage(str_denied);
@@ -560,7 +560,7 @@ public class main extends JavaPlugin implements Listener {
                                     owner.sendMessage(str_bought.replaceAll("%player", name).replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString().replaceAll("_", "").replaceAll("ITEM","")).replaceAll("%cost", String.valueOf(itst.getAmount() * price)));  
                                 }
                                 player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, (float) (0.5 + (((int) itst.getAmount() / (int) 64) * 0.1)), (float) (2.0 - (((int) itst.getAmount() / (int) 64) * 0.5)));
-                                player2.sendMessage(str_auctionbought.replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString()).replaceAll("%slots", String.valueOf(slotsdata.get(player2.getUniqueId().toString()) - 1)).replaceAll("%maxslots", maxslotsdata.get(player2.getUniqueId().toString()).toString()));
+                                if(player2 != null) player2.sendMessage(str_auctionbought.replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString()).replaceAll("%slots", String.valueOf(slotsdata.get(player2.getUniqueId().toString()) - 1)).replaceAll("%maxslots", maxslotsdata.get(player2.getUniqueId().toString()).toString()));
                             } else if(econ.getBalance(name) < price * itst.getAmount()) { // Player cant afford it, close inv
                                 player.sendMessage(str_notenough);
                                 event.setCancelled(true);
@@ -593,7 +593,7 @@ public class main extends JavaPlugin implements Listener {
                         event.getInventory().setItem(event.getSlot(), new ItemStack(Material.AIR)); 
                         
                         // Subtract 1 from the slot count
-                        String uuid = player2.getUniqueId().toString();
+                        String uuid = Bukkit.getOfflinePlayer(itme.getLore().get(itme.getLore().size()-1).replace("by ","")).getUniqueId().toString();
                         slotsdata.put(uuid, slotsdata.get(uuid)- 1);
                         if(slotsdata.get(uuid) < 0)
                             slotsdata.put(uuid, 0);
@@ -1016,6 +1016,10 @@ public class main extends JavaPlugin implements Listener {
                  
                     itemstack[id] = null;
                 }
+                
+                // Move the pending items behind this one down, as players moved
+                System.arraycopy(itemstack, id + 1, itemstack, id, itemstack.length - id - 1);
+                System.arraycopy(inventory, id + 1, inventory, id, inventory.length - id - 1);
             }
         }, queue);
     }
