@@ -17,8 +17,10 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -79,7 +81,7 @@ public class StandInServer extends Server {
     private final Bank bank = new Bank();
     private final Map<String, Player> known = new HashMap<>();
     private final Map<String, Block> blocks = new HashMap<>();
-    private final Map<String, String> commands = new HashMap<>(); // label or alias → command
+    private final Set<String> labels = new HashSet<>(); // the plugin's commands and their aliases
     private final JavaPlugin plugin;
 
     // Loads and enables the plugin whose plugin.yml the loader holds, with plugins/ under root;
@@ -97,8 +99,8 @@ public class StandInServer extends Server {
             description = new PluginDescriptionFile(in);
         }
         for (Map.Entry<String, Map<String, Object>> command : description.getCommands().entrySet()) {
-            commands.put(command.getKey().toLowerCase(), command.getKey());
-            for (Object alias : (List<?>) command.getValue().getOrDefault("aliases", List.of())) commands.put(alias.toString().toLowerCase(), command.getKey());
+            labels.add(command.getKey().toLowerCase());
+            for (Object alias : (List<?>) command.getValue().getOrDefault("aliases", List.of())) labels.add(alias.toString().toLowerCase());
         }
         plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(root, "plugins/" + description.getName()));
@@ -223,13 +225,12 @@ public class StandInServer extends Server {
             return;
         }
         String[] words = text.substring(1).split("\\s+");
-        String command = commands.get(words[0].toLowerCase());
-        if (command == null || !plugin.isEnabled()) {
+        if (!labels.contains(words[0].toLowerCase()) || !plugin.isEnabled()) {
             out.println("? no enabled plugin has the command " + words[0]);
             return;
         }
         try {
-            plugin.onCommand(player, new Command(command), words[0], Arrays.copyOfRange(words, 1, words.length));
+            plugin.onCommand(player, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
         } catch (RuntimeException e) {
             Logger.getLogger("Minecraft").log(Level.SEVERE, "The command " + text + " of " + player.getName() + " threw", e);
         }

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, CHEST, STONE, DIAMOND, GOLD_INGOT, BREAD
+    AIR, CHEST, DIAMOND, GOLD_INGOT
 }

@@ -1,14 +1,5 @@
-// Stand-in of Bukkit's Command, for the stand-in server in stubs/: a command that plugin.yml names.
+// Stand-in of Bukkit's Command, for the stand-in server in stubs/: AuctionChest only receives it.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

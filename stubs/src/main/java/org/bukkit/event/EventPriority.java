@@ -1,6 +1,6 @@
-// Stand-in of Bukkit's EventPriority, for the stand-in server in stubs/: handlers run from LOWEST to MONITOR.
+// Stand-in of Bukkit's EventPriority, for the stand-in server in stubs/: handlers run in this order; AuctionChest uses these.
 package org.bukkit.event;
 
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL, HIGHEST
 }
