@@ -384,7 +384,7 @@ public class main extends JavaPlugin implements Listener {
                     }
                     
                     // Item but my inv is full so...
-                    if(player.getInventory().firstEmpty() > 26) {
+                    if(player.getInventory().firstEmpty() == -1) {
                         event.setCancelled(true);
                         player.sendMessage(str_fullinv);
                         return;
@@ -409,6 +409,7 @@ public class main extends JavaPlugin implements Listener {
                             
                             // Inventory full check
                             if(!Arrays.asList(player.getInventory().getContents()).contains(null)) {
+                                event.setCancelled(true);
                                 return;
                             }
                             // Inventory cloning tables
@@ -473,6 +474,7 @@ public class main extends JavaPlugin implements Listener {
                             
                             // Inventory full check
                             if(!Arrays.asList(player.getInventory().getContents()).contains(null)) {
+                                event.setCancelled(true);
                                 return;
                             }
                             
@@ -536,6 +538,7 @@ public class main extends JavaPlugin implements Listener {
                         
                         // Full inventory check
                         if(!Arrays.asList(player.getInventory().getContents()).contains(null)) {
+                            event.setCancelled(true);
                             return;
                         }
                         
@@ -756,7 +759,7 @@ public class main extends JavaPlugin implements Listener {
                             chest.setItemMeta(chestMeta);
                             
                             // And finally give or set chest
-                            if(player.getInventory().firstEmpty() > 26) 
+                            if(player.getInventory().firstEmpty() == -1) 
                                 player.setItemInHand(chest);
                             else
                                 player.getInventory().addItem(new ItemStack[] {

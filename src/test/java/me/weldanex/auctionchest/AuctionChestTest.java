@@ -99,6 +99,8 @@ class AuctionChestTest {
     void getGivesAnAuctionChestWithTheDefaultOrGivenName() {
         assertHas(run("say alice /auc get", "say alice /auc get &cRed Shop", "inv alice"),
                 "alice slot 0: 1 CHEST \"AuctionChest\" [AuctionChest]", "alice slot 1: 1 CHEST \"§cRed Shop\" [AuctionChest]");
+        for (int i = 2; i < 27; i++) run("give alice GOLD_INGOT");
+        assertHas(run("hold alice 2", "say alice /auc get", "inv alice"), "alice slot 2: 1 GOLD_INGOT", "alice slot 27: 1 CHEST");
         assertEquals("[bob] §cYou may not do that.\n", run("say bob /auc get"));
     }
 
@@ -185,6 +187,8 @@ class AuctionChestTest {
         assertHas(run("open bob 0 64 0", "click bob 0", "money bob", "money alice", "inv bob", "chest 0 64 0"),
                 "[alice] §abob bought 1 DIAMOND for 2.5.", "bob has 97.5", "alice has 2.5", "bob slot 0: 1 DIAMOND\n",
                 "chest slot 0: 15 DIAMOND [§6Auctioned, §7Price: §f2.5 §7each, §f37.5 §7for 15, by alice]");
+        for (int i = 1; i < 36; i++) run("give bob GOLD_INGOT");
+        assertHas(run("click bob 0", "money bob"), "(InventoryClickEvent cancelled)", "bob has 97.5");
     }
 
     @Test
