@@ -942,7 +942,7 @@ public class main extends JavaPlugin implements Listener {
                     // Round the cost
                     cost = Math.round(cost * 10.0f)/10.0f;
                     
-                    if(cost <= db_maxprice && cost > 0) {
+                    if(cost <= db_maxprice && cost > 0 && inventory[id].firstEmpty() != -1) {
                      
                         // Descriptive title
                         str_auctionsuccessful = getConfig().getString("AuctionSuccessful").replaceAll("&", "§");
@@ -1003,7 +1003,7 @@ public class main extends JavaPlugin implements Listener {
                             }
                         }
 
-                    } else { // Price entered too high or not above 0.
+                    } else { // Price entered too high or not above 0, or the chest is full.
                         player.sendMessage(str_auctionfail);
                         player.getInventory().addItem(new ItemStack[] {
                         itemstack[id]

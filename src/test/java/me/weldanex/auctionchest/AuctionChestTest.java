@@ -179,6 +179,9 @@ class AuctionChestTest {
             assertHas(run("open alice 0 64 0", "click alice 27 SHIFT_LEFT", "say alice " + price, "inv alice"), "[alice] §cThat is no price", "alice slot 0: 3 DIAMOND\n");
         }
         assertHas(run("chest 0 64 0"), "chest: nothing");
+        run("say alice /auc maxslots alice 28");
+        for (int i = 0; i < 27; i++) sell("alice", "DIAMOND", "1");
+        assertHas(sell("alice", "GOLD_INGOT", "1") + run("inv alice", "say alice /auc"), "[alice] §cThat is no price, or the chest is full", "alice slot 0: 1 GOLD_INGOT", "Slots used: §f27/28");
     }
 
     @Test
