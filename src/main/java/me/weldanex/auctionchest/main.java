@@ -192,6 +192,7 @@ public class main extends JavaPlugin implements Listener {
     }
     
     public void save(Object o, File f) {
+        if(o == null) return; // Never loaded (disabled at start), keep the file
         try {
             if(!f.exists()) f.createNewFile();
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));

@@ -60,9 +60,12 @@ class AuctionChestTest {
     void enableWritesAndReadsConfigAndNeedsAnEconomy() throws Exception {
         assertTrue(new File(dir, "plugins/AuctionChest/config.yml").isFile());
         assertEquals("[alice] §bThere are §f1 §bauction chests.\n", run("say alice /auc count"));
-        start(new File(dir, "other"), false);
+        run("stop");
+        start(dir, false);
         assertHas(printed.toString(StandardCharsets.UTF_8), "AuctionChest 1.0 disabled");
-        assertHas(run("join carol", "say carol /auc"), "no enabled plugin has the command auc");
+        assertHas(run("join carol", "say carol /auc", "stop"), "no enabled plugin has the command auc");
+        start(dir, true);
+        assertHas(run("join alice", "op alice", "say alice /auc count"), "There are §f1 ");
     }
 
     @Test
