@@ -641,7 +641,7 @@ public class main extends JavaPlugin implements Listener {
                         // Active auctions greater than allowed?
                         int slots = slotsdata.get(player.getUniqueId().toString());
                         int maxslots = maxslotsdata.get(player.getUniqueId().toString());
-                        if(slots == maxslots) {
+                        if(slots >= maxslots) {
                             event.setCancelled(true);
                             player.sendMessage(str_maxslots.replaceAll("%slots", slotsdata.get(player.getUniqueId().toString()).toString()).replaceAll("%maxslots", maxslotsdata.get(player.getUniqueId().toString()).toString()));
                             return;
@@ -856,9 +856,9 @@ public class main extends JavaPlugin implements Listener {
                             this.loadConfig();
 
                             // /auc maxslots <name> <#>
-                            if(args.length == 3) {
+                            if(args.length == 3 && NumberUtils.isDigits(args[2])) {
 
-                                String uuid = Bukkit.getPlayer(args[1]).getUniqueId().toString();
+                                String uuid = Bukkit.getOfflinePlayer(args[1]).getUniqueId().toString();
                                 Integer slots = Integer.valueOf(args[2]);
                                 maxslotsdata.put(uuid, slots);
                                 player.sendMessage(("&bMax slots number for player &f" + args[1] + " &b set to &f" + slots).replaceAll("&","§"));
@@ -935,7 +935,7 @@ public class main extends JavaPlugin implements Listener {
                 }
                 
                 // Number check
-                if(NumberUtils.isNumber(event.getMessage()) == true) {
+                if(NumberUtils.isParsable(event.getMessage()) == true) {
                      
                     // Parse the price
                     Float cost = Float.parseFloat(event.getMessage());
