@@ -215,6 +215,12 @@ public class main extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
         
+        // Hand the items still waiting for a price back to their online sellers
+        for(int i = 0; i < players.size(); i++) {
+            Player player = Bukkit.getPlayer(players.get(i));
+            if(player != null) player.getInventory().addItem(new ItemStack[] {itemstack[i]});
+        }
+        
         // Save the config and the data files
         this.saveDefaultConfig();
         this.save(data, new File(getDataFolder(), "auctionchests.dat"));

@@ -71,7 +71,8 @@ class AuctionChestTest {
     @Test
     void disableSavesChestsSlotsAndMaxSlotsForTheNextStart() throws Exception {
         sell("alice", "DIAMOND 2", "3");
-        run("say alice /auc maxslots bob 7", "stop");
+        assertHas(run("give alice GOLD_INGOT 5", "open alice 0 64 0", "click alice 27 SHIFT_LEFT", "say alice /auc maxslots bob 7", "stop", "inv alice"),
+                "alice slot 0: 5 GOLD_INGOT");
         start(dir, true);
         assertHas(run("join alice", "join bob", "op alice", "say alice /auc count", "say alice /auc", "say bob /auc"),
                 "There are §f1 §bauction chests.", "[alice] §7Slots used: §f1/5", "[bob] §7Slots used: §f0/7");
