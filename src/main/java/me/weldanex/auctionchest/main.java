@@ -569,7 +569,7 @@ public class main extends JavaPlugin implements Listener {
                                 if(owner != null && !silenters.contains(owner.getName())) {
                                     owner.sendMessage(str_bought.replaceAll("%player", name).replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString().replaceAll("_", "").replaceAll("ITEM","")).replaceAll("%cost", String.valueOf(itst.getAmount() * price)));  
                                 }
-                                player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, (float) (0.5 + (((int) itst.getAmount() / (int) 64) * 0.1)), (float) (2.0 - (((int) itst.getAmount() / (int) 64) * 0.5)));
+                                player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, (float) (0.5 + ((itst.getAmount() / 64) * 0.1)), (float) (2.0 - ((itst.getAmount() / 64) * 0.5)));
                                 if(player2 != null) player2.sendMessage(str_auctionbought.replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString()).replaceAll("%slots", String.valueOf(slotsdata.get(player2.getUniqueId().toString()) - 1)).replaceAll("%maxslots", maxslotsdata.get(player2.getUniqueId().toString()).toString()));
                             } else if(econ.getBalance(name) < price * itst.getAmount()) { // Player cant afford it, close inv
                                 player.sendMessage(str_notenough);
@@ -577,7 +577,7 @@ public class main extends JavaPlugin implements Listener {
                                 return;
                             }
                         } else {
-                            player.playSound(player.getLocation(), Sound.ENTITY_SHEEP_SHEAR, (float) (0.5 + (((int) itst.getAmount() / (int) 64) * 0.1)), (float) (2.0 - (((int) itst.getAmount() / (int) 64) * 0.5)));
+                            player.playSound(player.getLocation(), Sound.ENTITY_SHEEP_SHEAR, (float) (0.5 + ((itst.getAmount() / 64) * 0.1)), (float) (2.0 - ((itst.getAmount() / 64) * 0.5)));
                             str_auctioncancel = this.getConfig().getString("AuctionCancel").replaceAll("&", "§");
                             player2.sendMessage(str_auctioncancel.replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString()).replaceAll("%slots", String.valueOf(slotsdata.get(player2.getUniqueId().toString()) - 1)).replaceAll("%maxslots", maxslotsdata.get(player2.getUniqueId().toString()).toString()));
                         }
