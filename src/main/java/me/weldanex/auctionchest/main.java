@@ -218,7 +218,7 @@ public class main extends JavaPlugin implements Listener {
         // Hand the items still waiting for a price back to their online sellers
         for(int i = 0; i < players.size(); i++) {
             Player player = Bukkit.getPlayer(players.get(i));
-            if(player != null) player.getInventory().addItem(new ItemStack[] {itemstack[i]});
+            if(player != null) player.getInventory().addItem(itemstack[i]);
         }
         
         // Save the config and the data files
@@ -464,7 +464,7 @@ public class main extends JavaPlugin implements Listener {
                             itst2.setItemMeta(itme2);
                             
                             // Cloned item
-                            player.getInventory().addItem(new ItemStack[] {itst2});
+                            player.getInventory().addItem(itst2);
                         
                             // Reduce the item stack
                             itst.setAmount(itst.getAmount() - 1);
@@ -531,7 +531,7 @@ public class main extends JavaPlugin implements Listener {
                             itst2.setItemMeta(itme2);
                             
                             // Cloned item
-                            player.getInventory().addItem(new ItemStack[] {itst2});
+                            player.getInventory().addItem(itst2);
                         
                             // Reduce the item stack
                             itst.setAmount(itst.getAmount() - int_rightclick);
@@ -597,7 +597,7 @@ public class main extends JavaPlugin implements Listener {
                         itst2.setItemMeta(itme2);
                         
                         // Give the cloned item
-                        player.getInventory().addItem(new ItemStack[] {itst2});
+                        player.getInventory().addItem(itst2);
 
                         // Clear the chest slot
                         event.getInventory().setItem(event.getSlot(), new ItemStack(Material.AIR)); 
@@ -657,9 +657,7 @@ public class main extends JavaPlugin implements Listener {
                         if(players.contains(name) == false) players.add(name);
                          
                         // Return the item if not yet placed
-                        if(itemstack[players.indexOf(name)] != null) player.getInventory().addItem(new ItemStack[] {
-                            itemstack[players.indexOf(name)]
-                        });
+                        if(itemstack[players.indexOf(name)] != null) player.getInventory().addItem(itemstack[players.indexOf(name)]);
                      
                         // Set what we need ready
                         inventory[players.indexOf(name)] = event.getInventory();
@@ -769,9 +767,7 @@ public class main extends JavaPlugin implements Listener {
                             if(player.getInventory().firstEmpty() == -1) 
                                 player.setItemInHand(chest);
                             else
-                                player.getInventory().addItem(new ItemStack[] {
-                                    chest
-                                });
+                                player.getInventory().addItem(chest);
 
                         } else {
                             player.sendMessage(str_denied);
@@ -986,9 +982,7 @@ public class main extends JavaPlugin implements Listener {
                         }
 
                         // Add item to chest & reset Item stack...
-                        inventory[id].addItem(new ItemStack[] {
-                        is
-                        });
+                        inventory[id].addItem(is);
                      
                         itemstack[id] = null;
 
@@ -1012,17 +1006,13 @@ public class main extends JavaPlugin implements Listener {
 
                     } else { // Price entered too high or not above 0, or the chest is full.
                         player.sendMessage(str_auctionfail);
-                        player.getInventory().addItem(new ItemStack[] {
-                        itemstack[id]
-                        });
+                        player.getInventory().addItem(itemstack[id]);
                          
                         itemstack[id] = null;
                     }
                 } else {
                     player.sendMessage(str_auctionfail);
-                    player.getInventory().addItem(new ItemStack[] {
-                    itemstack[id]
-                    });
+                    player.getInventory().addItem(itemstack[id]);
                  
                     itemstack[id] = null;
                 }
@@ -1077,9 +1067,7 @@ public class main extends JavaPlugin implements Listener {
                             itme.setLore(resetlore);
 
                             itst.setItemMeta(itme); 
-                            player.getInventory().addItem(new ItemStack[] {
-                                itst
-                            });
+                            player.getInventory().addItem(itst);
                             player.sendMessage(str_auctioncancel.replaceAll("%amount", String.valueOf(itst.getAmount())).replaceAll("%type", itst.getType().toString()).replaceAll("%slots", String.valueOf(slotsdata.get(uuid) - 1)).replaceAll("%maxslots", maxslotsdata.get(uuid).toString()));
                         } else {
                            uuid = Bukkit.getOfflinePlayer(itst.getItemMeta().getLore().get(itme.getLore().size()-1).replace("by ","")).getUniqueId().toString();
