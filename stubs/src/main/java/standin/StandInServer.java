@@ -156,7 +156,7 @@ public class StandInServer extends Server {
                     Player player = online(w[1]);
                     InventoryView view = view(player);
                     int raw = Integer.parseInt(w[2]);
-                    if (raw != -999 && (raw < 0 || raw >= view.getTopInventory().getSize() + 36)) throw new IllegalArgumentException("no raw slot " + raw);
+                    if (raw != InventoryView.OUTSIDE && (raw < 0 || raw >= view.getTopInventory().getSize() + 36)) throw new IllegalArgumentException("no raw slot " + raw);
                     ClickType click = ClickType.valueOf(w.length > 3 ? w[3].toUpperCase() : "LEFT");
                     InventoryAction action = w.length > 4 ? InventoryAction.valueOf(w[4].toUpperCase())
                             : click.isShiftClick() ? InventoryAction.MOVE_TO_OTHER_INVENTORY : click.isLeftClick() ? InventoryAction.PICKUP_ALL : InventoryAction.PICKUP_HALF;

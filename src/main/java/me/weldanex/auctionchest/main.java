@@ -36,6 +36,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.permissions.Permission;
@@ -345,7 +346,7 @@ public class main extends JavaPlugin implements Listener {
                 else return;
             }
         
-        if(event.getSlot() == -999) return; // Clicked outside the inventory window
+        if(event.getSlot() == InventoryView.OUTSIDE) return; // Clicked outside the inventory window
         
         // Get the clicked item
         final ItemStack itst = event.getCurrentItem();

@@ -2,6 +2,8 @@
 package org.bukkit.inventory;
 
 public class InventoryView {
+    public static final int OUTSIDE = -999; // The raw slot of a click outside the window
+
     private final Inventory top;
     private final Inventory bottom;
 

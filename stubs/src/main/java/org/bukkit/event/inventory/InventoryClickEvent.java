@@ -1,5 +1,5 @@
 // Stand-in of Bukkit's InventoryClickEvent, for the stand-in server in stubs/: raw slots count across the view,
-// the top inventory's first, then the player's 36 in order; -999 is outside the window.
+// the top inventory's first, then the player's 36 in order; InventoryView.OUTSIDE is outside the window.
 package org.bukkit.event.inventory;
 
 import org.bukkit.Material;
