@@ -1036,11 +1036,11 @@ public class main extends JavaPlugin implements Listener {
         }
         
         // Check the location
-        String string = event.getBlock().getLocation().toString() + event.getBlock().getWorld().getName();
+        String loc = event.getBlock().getLocation().toString() + event.getBlock().getWorld().getName();
         
         // Loop through it
         for(int i = 0; i < data.size(); i++) {
-            if(data.get(i).equals(string)) {
+            if(data.get(i).equals(loc)) {
                 
                 data.put(i, data.get(data.size() -1));
                 data.remove(data.size() -1);
